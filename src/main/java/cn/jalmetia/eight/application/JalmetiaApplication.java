@@ -125,6 +125,7 @@ public class JalmetiaApplication extends Application {
 		try {
 			config = JalmetiaUtils.getInstance(this).getConfig();
 			columnList = config.getColumns();
+			setNewsList(config.getNewsList());
 			PrefHelper.setClientKeyword(this, config.getClientInfo()
 					.getKeyword());
 			PrefHelper.setSiteId(this, config.getClientInfo().getSiteId()
@@ -355,6 +356,13 @@ public class JalmetiaApplication extends Application {
 					moreList.add(menu);
 				}
 				Log.i("tag", "------------>" + menu.getName());
+				if (getString(R.string.more_share_lable).equals(
+						menu.getName().trim())) {
+					menu.setMenuId(R.drawable.home_popview_griditem_share_selector);
+					menu.setMenuNormalId(R.drawable.home_popview_griditem_share_selected);
+					menu.setInstance(null);
+					moreList.add(menu);
+				}
 				if (getString(R.string.more_call_lable).equals(
 						menu.getName().trim())) {
 					menu.setMenuId(R.drawable.home_popview_griditem_call_selector);

@@ -32,6 +32,14 @@ public class NavigaterActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		PrefHelper.getPreference(this).edit().putInt("screenwidth", getResources().getDisplayMetrics().widthPixels).commit();
+		if (PrefHelper.isFirstInstall(this) || ((JalmetiaApplication) getApplication()).getGuideNum() == 0) {
+			Intent intent = new Intent(this, TabHomeActivity.class);
+			intent.putExtra("toFlag", 0);
+			startActivity(intent);
+			finish();
+			return;
+		}
 		setContentView(R.layout.navigation);
 		JalmetiaApplication application=(JalmetiaApplication) getApplication();
 		guideNum=application.getGuideNum();//获取引导图数目

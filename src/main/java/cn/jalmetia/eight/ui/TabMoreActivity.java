@@ -69,22 +69,16 @@ public class TabMoreActivity extends BaseActivity {
 		List<TabMenu> moreItemList3 = new ArrayList<TabMenu>();
 
 		if (moreItemList != null) {
-			// Each group is filled only when the whole list reaches its size; with 5 items the
-			// second group stays empty and only items 0-3 show.
-			if (moreItemList.size() >= 4) {
-				for (int i = 0; i < 4; i++) {
-					moreItemList1.add(moreItemList.get(i));
-				}
+			// Items 0-3 go to the first group, 4-5 to the second and the rest to the third; each
+			// group takes the items the list has.
+			for (int i = 0; i < 4 && i < moreItemList.size(); i++) {
+				moreItemList1.add(moreItemList.get(i));
 			}
-			if (moreItemList.size() >= 6) {
-				for (int i = 4; i < 6; i++) {
-					moreItemList2.add(moreItemList.get(i));
-				}
+			for (int i = 4; i < 6 && i < moreItemList.size(); i++) {
+				moreItemList2.add(moreItemList.get(i));
 			}
-			if (moreItemList.size() > 6) {
-				for (int i = 6; i < moreItemList.size(); i++) {
-					moreItemList3.add(moreItemList.get(i));
-				}
+			for (int i = 6; i < moreItemList.size(); i++) {
+				moreItemList3.add(moreItemList.get(i));
 			}
 		}
 		moreAdapter1 = new TabMoreAdapter(TabMoreActivity.this, moreItemList1);
