@@ -3,6 +3,7 @@ package stubserver;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -52,7 +53,7 @@ public class StartApp {
 			next = shadowOf(launcher).getNextStartedActivity();
 		}
 		Activity home = Robolectric.buildActivity(TabHomeActivity.class, next).setup().get();
-		TabHost host = (TabHost) home.findViewById(android.R.id.tabhost);
+		TabHost host = ((TabActivity) home).getTabHost();
 		Intent tab = shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> tabClass = (Class<? extends Activity>) Class.forName(tab.getComponent().getClassName());
