@@ -72,7 +72,7 @@ public class StartApp {
 		}
 	}
 
-	static TextView findText(View v, String text) {
+	public static TextView findText(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
 			return (TextView) v;
 		}

@@ -56,6 +56,10 @@ public abstract class AppTestCase {
 		throw new AssertionError("timed out");
 	}
 
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	protected void awaitToast(final String text) throws Exception {
 		settle(new Callable<Boolean>() {
 			public Boolean call() {

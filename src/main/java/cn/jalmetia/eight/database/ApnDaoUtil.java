@@ -33,6 +33,7 @@ public class ApnDaoUtil {
 			}
 		} finally {
 			cursor.close();
+			helper.close();
 		}
 		return list;
 	}
@@ -44,12 +45,14 @@ public class ApnDaoUtil {
 			return cursor.moveToFirst() ? toApnData(cursor) : null;
 		} finally {
 			cursor.close();
+			helper.close();
 		}
 	}
 
 	public void deleteApnById(String id) {
 		helper.getWritableDatabase().delete(TABLE, "id = ?",
 				new String[] { id });
+		helper.close();
 	}
 
 	public void insertApn(String title, String content, String time) {
@@ -58,6 +61,7 @@ public class ApnDaoUtil {
 		values.put("content", content);
 		values.put("time", time);
 		helper.getWritableDatabase().insert(TABLE, null, values);
+		helper.close();
 	}
 
 	private ApnData toApnData(Cursor cursor) {
