@@ -1,7 +1,6 @@
 package cn.jalmetia.eight.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -10,7 +9,6 @@ import android.widget.TextView;
 import cn.dianzhi.eightgrid_18177.R;
 import cn.jalmetia.eight.bean.Column;
 import cn.jalmetia.eight.ui.InfoListActivity;
-import cn.jalmetia.eight.utils.JalmetiaUtils;
 
 import java.util.List;
 
@@ -59,16 +57,7 @@ public class ShoppingChannelAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				String url = JalmetiaUtils.getInstance().buildUrl(
-						"content/contentList.xml?",
-						"columnId=" + column.getColumnId() + "&dataType="
-								+ column.getDataType());
-				Intent intent = new Intent(context, InfoListActivity.class);
-				intent.putExtra("column", column);
-				intent.putExtra("url", url);
-				intent.putExtra("hasHead", false);
-				intent.putExtra("columnname", column.getName());
-				context.startActivity(intent);
+				context.startActivity(InfoListActivity.columnIntent(context, column));
 			}
 		});
 		return convertView;

@@ -8,13 +8,7 @@ import org.simpleframework.xml.Root;
 public class Adver {
 
 	@Element(required = false)
-	private String title;
-	@Element(required = false)
 	private String pictureURL;
-
-	public String getTitle() {
-		return title;
-	}
 
 	public String getPictureURL() {
 		return pictureURL;

@@ -10,8 +10,6 @@ public class Member {
 	@Element(required = false)
 	private String id;
 	@Element(required = false)
-	private String name;
-	@Element(required = false)
 	private String email;
 	@Element(required = false)
 	private String phone;
@@ -20,10 +18,6 @@ public class Member {
 
 	public String getId() {
 		return id;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public String getEmail() {

@@ -12,6 +12,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import cn.dianzhi.eightgrid_18177.R;
+import cn.jalmetia.eight.bean.Column;
 import cn.jalmetia.eight.bean.News;
 import cn.jalmetia.eight.bean.Response;
 import cn.jalmetia.eight.ui.main.BaseActivity;
@@ -62,6 +63,20 @@ public class InfoListActivity extends BaseActivity {
 				}
 			}
 		});
+	}
+
+	/**
+	 * The list of a column, with the extras TabNavigationActivity gives a column without sub-columns.
+	 */
+	public static Intent columnIntent(Context context, Column column) {
+		String url = JalmetiaUtils.getInstance().buildUrl("content/contentList.xml?",
+				"columnId=" + column.getColumnId() + "&dataType=" + column.getDataType());
+		Intent intent = new Intent(context, InfoListActivity.class);
+		intent.putExtra("column", column);
+		intent.putExtra("url", url);
+		intent.putExtra("hasHead", false);
+		intent.putExtra("columnname", column.getName());
+		return intent;
 	}
 
 	/**
