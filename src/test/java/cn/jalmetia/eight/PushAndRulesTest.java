@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -20,6 +21,7 @@ import cn.jalmetia.eight.bean.ApnData;
 import cn.jalmetia.eight.database.ApnDaoUtil;
 import cn.jalmetia.eight.ui.ApnListActivity;
 import cn.jalmetia.eight.ui.NotificationDetailsActivity;
+import cn.jalmetia.eight.ui.TabHomeActivity;
 import cn.jalmetia.eight.ui.WebViewActivity;
 import cn.jalmetia.eight.utils.JalmetiaUtils;
 import cn.jalmetia.eight.utils.Paramater;
@@ -113,6 +115,8 @@ public class PushAndRulesTest extends AppTestCase {
 		assertEquals("活动", text(details, R.id.notificationdetail_title));
 		assertEquals("周末八折", text(details, R.id.notificationdetail_content));
 		assertTrue(stored().isEmpty());
+		details.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(TabHomeActivity.class.getName(), next(details).getComponent().getClassName());
 	}
 
 	@Test
