@@ -46,6 +46,7 @@ public class StartApp {
 			show(launcher, "guide");
 			// 首次启动：滑到最后一页并点击“欢迎访问”，如用户所做
 			ViewPager pager = (ViewPager) launcher.findViewById(cn.dianzhi.eightgrid_18177.R.id.viewpager);
+			System.out.println("(guide page 1 of " + pager.getAdapter().getCount() + "; swiping to the last, tapping 欢迎访问)");
 			pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
 			settle(200);
 			TextView welcome = findText(pager, "欢迎访问");
