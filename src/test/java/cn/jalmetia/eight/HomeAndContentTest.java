@@ -228,6 +228,7 @@ public class HomeAndContentTest extends AppTestCase {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void withoutNetworkScreensSaySoInsteadOfLoading() throws Exception {
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		ShoppingActivity home = start(ShoppingActivity.class);
@@ -238,6 +239,9 @@ public class HomeAndContentTest extends AppTestCase {
 		assertNull(((ViewPager) home.findViewById(R.id.main_viewPager)).getAdapter());
 		for (Class<? extends Activity> screen : new Class[] { ProductDetailActivity.class, ImgTxtDetailActivity.class }) {
 			assertEquals(View.VISIBLE, detail(screen, "101").findViewById(R.id.net_error).getVisibility());
+		}
+		for (int i = 2; i < DETAILS.length; i++) {
+			assertEquals(DETAILS[i][0] + "", View.GONE, detail((Class<? extends Activity>) DETAILS[i][0], (String) DETAILS[i][1]).findViewById(R.id.progbar).getVisibility());
 		}
 	}
 }

@@ -49,12 +49,14 @@ public class SearchAndPagesTest extends AppTestCase {
 		type(search, R.id.auto_et_search, "智能");
 		click(search, R.id.search_btn);
 		settle(count(search, "10条"));
+		type(search, R.id.auto_et_search, "星河");
 		ListView list = (ListView) search.findViewById(R.id.listView1);
 		list.setSelection(list.getCount() - 1);
 		idle();
 		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		settle(count(search, "12条"));
+		assertEquals("“智能”的搜索结果是：", text(search, R.id.textView1));
 		list.performItemClick(null, 0, 0);
 		Intent detail = next(search);
 		assertEquals(ImgTxtDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -68,11 +70,17 @@ public class SearchAndPagesTest extends AppTestCase {
 	}
 
 	@Test
-	public void searchWithoutHitSaysNothingFound() throws Exception {
+	public void searchWithoutHitSaysNothingFoundAndEmptiesTheList() throws Exception {
 		SearchActivity search = start(SearchActivity.class);
+		type(search, R.id.auto_et_search, "星河");
+		click(search, R.id.search_btn);
+		settle(count(search, "2条"));
 		type(search, R.id.auto_et_search, "没有这种东西");
 		click(search, R.id.search_btn);
 		awaitToast("对不起，没找到您想要的内容");
+		idle();
+		ListView list = (ListView) search.findViewById(R.id.listView1);
+		assertEquals(1, list.getChildCount());
 	}
 
 	@Test

@@ -222,12 +222,12 @@ public class SearchActivity extends BaseActivity {
 							showToast("对不起，没找到您想要的内容");
 						}else{
 							alist.addAll(tempAlist);
-							listAdapter = new SearchListViewAdapter(SearchActivity.this,alist);
-							lv.setAdapter(listAdapter);
 							// pageNo moves forward only after a page arrives with results, so a
 							// failed or empty request asks for the same page again next time.
 							pageNo++;
 						}
+						listAdapter = new SearchListViewAdapter(SearchActivity.this,alist);
+						lv.setAdapter(listAdapter);
 					}else{
 						if(tempAlist==null){
 							showToast("没有更多的数据了");
@@ -251,12 +251,10 @@ public class SearchActivity extends BaseActivity {
 	}
 
 	private void getData() {
-		// Later pages resend whatever is in the box now, so editing it before scrolling mixes
-		// results from two searches.
-		title=autoTextView.getText().toString().trim();
-		// Only the first page shows the top progress bar; later pages rely on the list footer
-		// instead.
+		// Only the first page reads the term from the box and shows the top progress bar; later
+		// pages continue that search and rely on the list footer instead.
 		if(pageNo==1){
+			title=autoTextView.getText().toString().trim();
 			proBar.setVisibility(View.VISIBLE);
 		}
 		String siteId=PrefHelper.getSiteId(this);
