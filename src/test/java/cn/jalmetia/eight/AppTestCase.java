@@ -28,7 +28,12 @@ public abstract class AppTestCase {
 
 	@Before
 	public void startServer() {
-		SiteServer.startOnce();
+		System.setProperty("http.proxyPort", String.valueOf(SiteServer.startOnce()));
+	}
+
+	/** 之后的请求连不上服务器（代理指向本机没有监听的端口） */
+	protected void serverDown() {
+		System.setProperty("http.proxyPort", "1");
 	}
 
 	protected JalmetiaApplication app() {

@@ -40,6 +40,9 @@ import cn.jalmetia.eight.utils.PrefHelper;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** 任务 6–10、25：首页、导航、内容列表、详情、收藏、无网络 */
@@ -71,7 +74,8 @@ public class HomeAndContentTest extends AppTestCase {
 
 	@Test
 	public void homePagesAdsGridOpensColumnListAndNewsOpenDetail() throws Exception {
-		ShoppingActivity home = start(ShoppingActivity.class);
+		ActivityController<ShoppingActivity> controller = Robolectric.buildActivity(ShoppingActivity.class).setup();
+		ShoppingActivity home = controller.get();
 		final ViewPager pager = (ViewPager) home.findViewById(R.id.main_viewPager);
 		final GridView grid = (GridView) home.findViewById(R.id.gv_home);
 		settle(new Callable<Boolean>() {
@@ -95,6 +99,12 @@ public class HomeAndContentTest extends AppTestCase {
 		assertEquals("智能音箱X1 新品上市", ((TextView) news.getChildAt(1)).getText().toString());
 		news.getChildAt(1).performClick();
 		assertDetail(next(home), ProductDetailActivity.class, "201");
+		idle();
+		int shown = pager.getCurrentItem();
+		controller.destroy();
+		Thread.sleep(5500);
+		idle();
+		assertEquals(shown, pager.getCurrentItem());
 	}
 
 	private ExpandableListView navigation(final TabNavigationActivity nav) throws Exception {
@@ -203,6 +213,32 @@ public class HomeAndContentTest extends AppTestCase {
 				}
 			});
 			assertEquals(DETAILS[i][0] + "", "该信息已不存在", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void withoutReplyHomeAndDetailsSayTheNetworkIsPoor() throws Exception {
+		serverDown();
+		start(ShoppingActivity.class);
+		settle(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.shownToastCount() >= 2;
+			}
+		});
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("网络状态不佳，请重试", ShadowToast.getTextOfLatestToast());
+		for (Object[] d : DETAILS) {
+			final int shown = ShadowToast.shownToastCount() + 1;
+			Activity screen = detail((Class<? extends Activity>) d[0], (String) d[1]);
+			settle(new Callable<Boolean>() {
+				public Boolean call() {
+					return ShadowToast.shownToastCount() >= shown;
+				}
+			});
+			idle();
+			assertEquals(d[0] + "", "网络状态不佳，请重试", ShadowToast.getTextOfLatestToast());
+			assertEquals(d[0] + "", View.GONE, screen.findViewById(R.id.progbar).getVisibility());
 		}
 	}
 

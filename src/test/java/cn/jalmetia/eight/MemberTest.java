@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -33,6 +34,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.simpleframework.xml.core.Persister;
 
 /** 任务 15–21：留言、登录、注册、找回密码、会员中心、修改资料、收藏与留言列表 */
@@ -58,8 +61,12 @@ public class MemberTest extends AppTestCase {
 	}
 
 	private Response post(String path, String xml) throws Exception {
+		return new Persister().read(Response.class, reply(path, null, xml));
+	}
+
+	private String reply(String path, String params, String xml) throws Exception {
 		final String[] reply = new String[1];
-		new HttpTask(JalmetiaUtils.getInstance(app()).buildUrl(path, null), xml,
+		new HttpTask(JalmetiaUtils.getInstance(app()).buildUrl(path, params), xml,
 				new Handler(Looper.getMainLooper()) {
 					@Override
 					public void handleMessage(Message msg) {
@@ -71,7 +78,7 @@ public class MemberTest extends AppTestCase {
 				return reply[0] != null;
 			}
 		});
-		return new Persister().read(Response.class, reply[0]);
+		return reply[0];
 	}
 
 	private ListView loaded(final Activity activity) throws Exception {
@@ -100,12 +107,21 @@ public class MemberTest extends AppTestCase {
 		assertEquals("", text(leave, R.id.editText1));
 		assertEquals("", text(leave, R.id.editText2));
 
-		login(unique("m"), unique("user"), "pwd123");
-		leave = start(TabLeaveMessageActivity.class);
+		String id = unique("m");
+		login(id, unique("user"), "pwd123");
+		final TabLeaveMessageActivity member = start(TabLeaveMessageActivity.class);
 		String content = unique("会员留言");
-		type(leave, R.id.editText1, content);
-		submit(leave, R.id.submitBtn, str(R.string.leave_message_success));
-		Intent history = next(leave);
+		type(member, R.id.editText1, content);
+		type(member, R.id.editText2, "13911112222");
+		click(member, R.id.submitBtn);
+		settle(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(member).peekNextStartedActivity() != null;
+			}
+		});
+		assertEquals(str(R.string.leave_message_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(reply("msg/msgList.xml?", "memUserId=" + id, null).contains("<contact>13911112222</contact>"));
+		Intent history = next(member);
 		assertEquals(TabHistoryMessageActivity.class.getName(), screen(history));
 		ListView list = loaded(start(TabHistoryMessageActivity.class, history));
 		assertEquals(1, list.getAdapter().getCount());
@@ -124,7 +140,7 @@ public class MemberTest extends AppTestCase {
 			}
 		});
 		assertEquals("zhangsan", PrefHelper.getUserName(app()));
-		assertEquals("123456", PrefHelper.getUserPassword(app()));
+		assertTrue(!PrefHelper.getPreference(app()).getAll().containsValue("123456"));
 		assertEquals("zhangsan@example.com", PrefHelper.getUserEmail(app()));
 		assertEquals("13800000001", PrefHelper.getUserPhone(app()));
 		assertEquals("1", PrefHelper.getUserId(app()));
@@ -162,7 +178,7 @@ public class MemberTest extends AppTestCase {
 		type(register, R.id.user_reg_phone_text, "13912345678");
 		submit(register, R.id.user_reg_reg_btn, str(R.string.user_reg_success));
 		assertEquals(name, PrefHelper.getUserName(app()));
-		assertEquals("abc123", PrefHelper.getUserPassword(app()));
+		assertTrue(!PrefHelper.getPreference(app()).getAll().containsValue("abc123"));
 		assertEquals(name + "@example.com", PrefHelper.getUserEmail(app()));
 		assertEquals("13912345678", PrefHelper.getUserPhone(app()));
 		assertTrue(Integer.parseInt(PrefHelper.getUserId(app())) > 2);
@@ -273,8 +289,11 @@ public class MemberTest extends AppTestCase {
 		type(paw, R.id.user_c_paw_text, "xyz789");
 		submit(paw, R.id.user_paw_submit_btn, str(R.string.edit_paw_success));
 		assertEquals(1, shadowOf(paw).getResultCode());
-		assertEquals("xyz789", PrefHelper.getUserPassword(app()));
 		assertTrue(paw.isFinishing());
+		paw = edit(1);
+		type(paw, R.id.user_old_paw_text, "xyz789");
+		type(paw, R.id.user_new_paw_text, "abc12");
+		submit(paw, R.id.user_paw_submit_btn, str(R.string.paw_min_length));
 		assertEquals(1, post("member/login.xml?", "<member><name>" + name
 				+ "</name><pwd>xyz789</pwd></member>").getCode());
 	}
@@ -299,6 +318,26 @@ public class MemberTest extends AppTestCase {
 		type(paw, R.id.user_c_paw_text, "abc124");
 		submit(paw, R.id.user_paw_submit_btn, str(R.string.paw_not_equal));
 		assertTrue(!paw.isFinishing());
+	}
+
+	@Test
+	public void findPasswordAndEditSayWhenTheServerCannotBeReached() throws Exception {
+		serverDown();
+		FindPawActivity find = start(FindPawActivity.class);
+		type(find, R.id.user_send_email_text, "zhangsan@example.com");
+		submit(find, R.id.user_send_btn, "网络状态不佳，请重试");
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		login("2", "lisi", "lisi2026");
+		EditUserInfoActivity info = edit(4);
+		type(info, R.id.user_edit_email_text, "lisi2@example.com");
+		click(info, R.id.user_info_submit_btn);
+		final Dialog dialog = ShadowDialog.getLatestDialog();
+		settle(new Callable<Boolean>() {
+			public Boolean call() {
+				return !dialog.isShowing();
+			}
+		});
+		assertEquals("网络状态不佳，请重试", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -55,7 +55,11 @@ public class SearchAndPagesTest extends AppTestCase {
 		idle();
 		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		settle(count(search, "12条"));
+		Thread.sleep(300);
+		idle();
+		assertEquals("12条", text(search, R.id.textView2));
 		assertEquals("“智能”的搜索结果是：", text(search, R.id.textView1));
 		list.performItemClick(null, 0, 0);
 		Intent detail = next(search);
@@ -77,21 +81,22 @@ public class SearchAndPagesTest extends AppTestCase {
 		settle(count(search, "2条"));
 		type(search, R.id.auto_et_search, "没有这种东西");
 		click(search, R.id.search_btn);
+		ListView list = (ListView) search.findViewById(R.id.listView1);
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 		awaitToast("对不起，没找到您想要的内容");
 		idle();
-		ListView list = (ListView) search.findViewById(R.id.listView1);
 		assertEquals(1, list.getChildCount());
 	}
 
 	@Test
 	public void urlSearchGoesToTermOrCancels() {
 		UrlSearchActivity url = start(UrlSearchActivity.class);
-		type(url, R.id.autoTextView, "lamp");
+		type(url, R.id.autoTextView, "台灯 & lamp");
 		assertEquals("前往", text(url, R.id.url_gobtn));
 		click(url, R.id.url_gobtn);
 		Intent web = next(url);
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-		assertTrue(web.getStringExtra("webUrl").endsWith("lamp"));
+		assertTrue(web.getStringExtra("webUrl").endsWith("?wd=%E5%8F%B0%E7%81%AF%20%26%20lamp"));
 		type(url, R.id.autoTextView, "");
 		assertEquals("取消", text(url, R.id.url_gobtn));
 		click(url, R.id.url_gobtn);

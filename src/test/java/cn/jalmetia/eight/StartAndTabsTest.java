@@ -37,6 +37,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 任务 1–5：启动、引导页、底部标签、更多弹窗、更多页面 */
 public class StartAndTabsTest extends AppTestCase {
@@ -142,6 +144,9 @@ public class StartAndTabsTest extends AppTestCase {
 	public void morePopupCellsOpenTheirScreens() throws Exception {
 		TabHomeActivity home = home(0);
 		assertEquals("tel:057188881234", popupItem(home, "一键呼叫").getDataString());
+		ReflectionHelpers.setField(app(), "phone", null);
+		assertNull(popupItem(home, "一键呼叫"));
+		assertEquals("抱歉，商家没有留下电话!", ShadowToast.getTextOfLatestToast());
 		assertEquals(Intent.ACTION_CHOOSER, popupItem(home, "分享").getAction());
 		assertEquals(CaptureActivity.class.getName(), popupItem(home, "二维码").getComponent().getClassName());
 		assertEquals(ApnListActivity.class.getName(), popupItem(home, "推送消息").getComponent().getClassName());
@@ -172,5 +177,8 @@ public class StartAndTabsTest extends AppTestCase {
 		TabMoreActivity more = start(TabMoreActivity.class);
 		assertEquals(4, ((ListView) more.findViewById(R.id.more_list_id1)).getAdapter().getCount());
 		assertEquals(1, ((ListView) more.findViewById(R.id.more_list_id2)).getAdapter().getCount());
+		app().getMoreList().subList(3, 5).clear();
+		more = start(TabMoreActivity.class);
+		assertEquals(3, ((ListView) more.findViewById(R.id.more_list_id1)).getAdapter().getCount());
 	}
 }

@@ -60,7 +60,8 @@ public class JalmetiaApplication extends Application {
 	private int[] composers = new int[3];
 
 	/**
-	 * Returns the static field as set. It is created here only when the field is still null.
+	 * Returns the running application, which onCreate stores. It is created here only when the field
+	 * is still null.
 	 */
 	public static JalmetiaApplication getInstance() {
 		if (null == instance) {
@@ -72,13 +73,17 @@ public class JalmetiaApplication extends Application {
 	private static JalmetiaApplication instance;
 	
 	/**
-	 * Activities are only ever appended here, never removed, so exit() may call finish() on ones
-	 * that are already finished.
+	 * Activities are appended when created and removed when destroyed, so exit() finishes only the
+	 * ones still open.
 	 */
 	private LinkedList<Activity> activityList = new LinkedList<Activity>();
 
 	public void addActivity(Activity activity) {
 		activityList.add(activity);
+	}
+
+	public void removeActivity(Activity activity) {
+		activityList.remove(activity);
 	}
 
 	/**
@@ -94,6 +99,7 @@ public class JalmetiaApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		// Push is initialised before the image loader and the app data, so it is set up even if
 		// initApplication fails.
 		JPushInterface.setDebugMode(true);
@@ -151,7 +157,7 @@ public class JalmetiaApplication extends Application {
 		PrefHelper.getUserPassword(this);
 		menuList = new ArrayList<TabMenu>();
 		List<TabMenu> tempList = config.getMenus();
-		for (int i = 0; i < menuList.size(); i++) {
+		for (int i = 0; i < tempList.size(); i++) {
 			TabMenu menu = tempList.get(i);
 			if (getString(R.string.tab_menu_feedback).equals(
 					menu.getName().trim())) {
@@ -350,9 +356,7 @@ public class JalmetiaApplication extends Application {
 						menu.getName().trim())) {
 					menu.setMenuId(R.drawable.home_popview_griditem_code_selector);
 					menu.setMenuNormalId(R.drawable.home_popview_griditem_code_selected);
-					// The code entry opens JalmetiaServiceActivity here, while the bottom-tab
-					// version opens CaptureActivity.
-					menu.setInstance(JalmetiaServiceActivity.class);
+					menu.setInstance(CaptureActivity.class);
 					moreList.add(menu);
 				}
 				Log.i("tag", "------------>" + menu.getName());

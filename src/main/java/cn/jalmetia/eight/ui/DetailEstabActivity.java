@@ -182,10 +182,13 @@ public class DetailEstabActivity extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (content == null) { // 界面已关闭
+				return;
+			}
 			String resource = (String) msg.obj;
 			Serializer serializer = new Persister();
 			try {		
-				Response response = serializer.read(Response.class, resource);
+				Response response = resource == null ? null : serializer.read(Response.class, resource);
 				
 				if(resource == null) {
 					proBar.setVisibility(View.GONE);
@@ -215,7 +218,8 @@ public class DetailEstabActivity extends BaseActivity{
 					buffer.append(estabContent);
 					String fileUrl = "";
 					if (Build.VERSION.SDK_INT >= 10) {
-						fileUrl = "file://" + writeToSDcardFile(buffer.toString());
+						String sdPath = writeToSDcardFile(buffer.toString());
+						fileUrl = sdPath == null ? null : "file://" + sdPath;
 					} else {
 						fileUrl = writeToSDcardFile(buffer.toString());
 					}
@@ -225,11 +229,12 @@ public class DetailEstabActivity extends BaseActivity{
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				proBar.setVisibility(View.GONE);
 			} finally {
 				if (estab != null) {
 					setOnRightBtnClickListener("", "http://api.appsite.example/service/collects/addcollect.xml?", "5",
 							estab.getTitle(), estab.getId());
-				} else {
+				} else if (resource != null) {
 					showToast("该信息已不存在");
 				}
 			}

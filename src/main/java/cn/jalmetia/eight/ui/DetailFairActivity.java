@@ -263,11 +263,14 @@ public class DetailFairActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (content == null) { // 界面已关闭
+					return;
+				}
 				String result = (String) msg.obj;
 				java.lang.Class<Response> class1 = Response.class;
 				Serializer serializer = new Persister();
 				try {
-					Response response = serializer.read(class1, result);
+					Response response = result == null ? null : serializer.read(class1, result);
 	                if (result == null) {
 	                	proBar.setVisibility(View.GONE);
 	                	showToast("网络状态不佳，请重试");
@@ -286,10 +289,10 @@ public class DetailFairActivity extends BaseActivity {
 	                	
 	                	title.setText(titleStr);
 	                	exhibitionAddress.setText(exhibitionAddressStr);
-	                	enddate.setText(enddateStr.substring(0, 10));
+	                	enddate.setText(enddateStr == null || enddateStr.length() < 10 ? enddateStr : enddateStr.substring(0, 10));
 	                	hostCompany.setText(hostCompanyStr);
 	                	ranges.setText(rangesStr);
-	                	releaseDate.setText(releaseDateStr.substring(0, 10));
+	                	releaseDate.setText(releaseDateStr == null || releaseDateStr.length() < 10 ? releaseDateStr : releaseDateStr.substring(0, 10));
 	                	undertakeCompany.setText(undertakeCompanyStr);
 	                	contact.setText(contactStr);
 	                	
@@ -297,7 +300,8 @@ public class DetailFairActivity extends BaseActivity {
 						content2.append(contentString);
 						String localPath = null;
 						if (android.os.Build.VERSION.SDK_INT >= 10) {
-							localPath = "file://"+writeToSDcardFile(content2.toString());
+							String sdPath = writeToSDcardFile(content2.toString());
+							localPath = sdPath == null ? null : "file://" + sdPath;
 						} else {
 							localPath = writeToSDcardFile(content2.toString());
 						}
@@ -307,10 +311,11 @@ public class DetailFairActivity extends BaseActivity {
 	                }
 				} catch (Exception e) {
 					e.printStackTrace();
+					proBar.setVisibility(View.GONE);
 				}finally{
 					if (exhibition != null) {
 						setOnRightBtnClickListener("","http://api.app.example/service/collects/addcollect.xml?","4",exhibition.getTitle(),exhibition.getId());
-					} else {
+					} else if (result != null) {
 						showToast("该信息已不存在");
 					}
 				}

@@ -109,10 +109,13 @@ public class DetailJoinUsActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (content == null) { // 界面已关闭
+				return;
+			}
 			String xml = (String) msg.obj;
 			Serializer serializer = new Persister();
 			try {
-				Response response = serializer.read(Response.class, xml);
+				Response response = xml == null ? null : serializer.read(Response.class, xml);
 				if (xml == null) {
 						proBar.setVisibility(View.GONE);
 						showToast("网络状态不佳，请重试");
@@ -143,7 +146,8 @@ public class DetailJoinUsActivity extends BaseActivity {
 					stringBuffer.append(contentString);
 					String baseUrl;
 					if (Build.VERSION.SDK_INT >= 10) {
-						 baseUrl = "file://" + writeToSDcardFile(stringBuffer.toString());
+						 String sdPath = writeToSDcardFile(stringBuffer.toString());
+						 baseUrl = sdPath == null ? null : "file://" + sdPath;
 					} else {
 						 baseUrl = writeToSDcardFile(stringBuffer.toString());
 					}
@@ -153,12 +157,13 @@ public class DetailJoinUsActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				proBar.setVisibility(View.GONE);
 			}finally{
 				if (joinUs != null) {
 					setOnRightBtnClickListener("",
 							"http://api.app-host.example/service/collects/addcollect.xml?", "3",joinUs.getTitle(),
 							joinUs.getId());
-				}else{
+				}else if (xml != null) {
 					showToast("该信息已不存在");
 				}
 				

@@ -187,10 +187,13 @@ public class DetailSupportActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (content == null) { // 界面已关闭
+				return;
+			}
 			String json = (String) msg.obj; // 接收返回数据
 			Serializer serializer = new Persister();
 			try {
-				Response response = serializer.read(Response.class, json);
+				Response response = json == null ? null : serializer.read(Response.class, json);
 				if (json == null) {
 					proBar.setVisibility(View.GONE);
 					showToast("网络状态不佳，请重试");
@@ -210,7 +213,7 @@ public class DetailSupportActivity extends BaseActivity {
 					type.setText(type_Str);
 					title.setText(title_Str);
 					supportTypeName.setText(suppyTypeName_Str);
-					overDate.setText(overDate_Str.substring(0, 10));
+					overDate.setText(overDate_Str == null || overDate_Str.length() < 10 ? overDate_Str : overDate_Str.substring(0, 10));
 					num.setText(num_Str);
 
 					if (img_Str != null) {
@@ -226,8 +229,8 @@ public class DetailSupportActivity extends BaseActivity {
 					mBuffer.append(resultS);
 					String publishurl = "";
 					if (Build.VERSION.SDK_INT >= 10) {
-						publishurl = "file://"
-								+ writeToSDcardFile(mBuffer.toString());
+						String sdPath = writeToSDcardFile(mBuffer.toString());
+						publishurl = sdPath == null ? null : "file://" + sdPath;
 					} else {
 						publishurl = writeToSDcardFile(mBuffer.toString());
 					}
@@ -238,12 +241,13 @@ public class DetailSupportActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				proBar.setVisibility(View.GONE);
 			}finally{
 				if(supply != null){
 					setOnRightBtnClickListener("",
 							"http://api.vendor.example/service/collects/addcollect.xml?",
 							"6", supply.getTitle(), supply.getId());
-				}else{
+				}else if (json != null) {
 					showToast("该信息已不存在");
 				}
 			}

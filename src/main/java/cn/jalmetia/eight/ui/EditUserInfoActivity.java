@@ -120,11 +120,10 @@ public class EditUserInfoActivity extends BaseActivity{
 				String opawStr = opaw.getText().toString().trim();
 				npawStr = npaw.getText().toString().trim();
 				String cpawStr = cpaw.getText().toString().trim();
-				String prefOpaw = PrefHelper.getUserPassword(EditUserInfoActivity.this);
 				
 				if(opawStr==null || "".equals(opawStr.trim())){
 					showToast(getString(R.string.user_info_input_paw));
-				}else if(!opawStr.equals(prefOpaw)){
+				}else if(!PrefHelper.isUserPassword(EditUserInfoActivity.this, opawStr)){
 					showToast(getString(R.string.old_paw_not_equal));
 				}else if(npawStr==null || "".equals(npawStr.trim())){
 					showToast(getString(R.string.user_info_input_npaw));
@@ -181,6 +180,10 @@ public class EditUserInfoActivity extends BaseActivity{
 				
 			}catch(Exception e){
 				e.printStackTrace();
+				if(progress.isShowing()){
+					progress.dismiss();
+				}
+				showToast("网络状态不佳，请重试");
 			}
 		}	
 	}

@@ -246,10 +246,13 @@ public class ImgTxtDetailActivity extends BaseActivity{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if(content == null){ // 界面已关闭
+                return;
+            }
             String resource = (String)msg.obj;
             Serializer serializer = new Persister();
             try {
-                Response response = serializer.read(Response.class, resource);
+                Response response = resource == null ? null : serializer.read(Response.class, resource);
                 proBar.setVisibility(View.GONE);
                 if(resource != null){
                     imgTxt = response.getImgtxt();
@@ -266,7 +269,8 @@ public class ImgTxtDetailActivity extends BaseActivity{
                     }
                     buffer.append(imgTxt.getContent());
                     if (Build.VERSION.SDK_INT>= 10) {
-                        path="file://" + writeToSDcardFile(buffer.toString());
+                        String sdPath = writeToSDcardFile(buffer.toString());
+                        path = sdPath == null ? null : "file://" + sdPath;
                     }else{
                         path = writeToSDcardFile(buffer.toString());
                     }
@@ -277,10 +281,11 @@ public class ImgTxtDetailActivity extends BaseActivity{
                 }
             }catch(Exception e){
                 e.printStackTrace();
+                proBar.setVisibility(View.GONE);
             }finally {
                 if(imgTxt != null){
                     setOnRightBtnClickListener("", "http://api.appservice.example/service/collects/addcollect.xml?", "1", imgTxt.getTitle(), imgTxt.getId());
-                }else{
+                }else if(resource != null){
                     showToast("该信息已不存在");
                 }
             }

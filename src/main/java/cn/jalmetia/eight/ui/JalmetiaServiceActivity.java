@@ -1,6 +1,7 @@
 package cn.jalmetia.eight.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -28,7 +29,7 @@ public class JalmetiaServiceActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(JalmetiaServiceActivity.this,WebViewActivity.class);
 				intent.putExtra("access_type",  0);
-				intent.putExtra("webUrl", "http://wap.portal.example/yiliansearch.action?wd="+mservice_edit.getText().toString());
+				intent.putExtra("webUrl", "http://wap.portal.example/yiliansearch.action?wd="+Uri.encode(mservice_edit.getText().toString()));
 				startActivity(intent);		
 			}
 		});

@@ -222,6 +222,7 @@ System.err.println(response.getMember());
 				if(progress.isShowing()){
 					progress.dismiss();
 				}
+				showToast("网络状态不佳，请重试");
 			}
 		}
 	}

@@ -103,12 +103,12 @@ public class NavigaterActivity extends BaseActivity {
 				TextView tv = getTextView();
 				parentLayout.addView(tv, parames);
 			}
-			if(picList.size() < num){
-				picList.add(new WeakReference<View>(parentLayout));
-			}else{
-				if(picList.get(position).get() == null){
-					picList.set(position, new WeakReference<View>(parentLayout)); 
-				}
+			// 按页码存放，页面重建时取回同一页的视图
+			while(picList.size() <= position){
+				picList.add(new WeakReference<View>(null));
+			}
+			if(picList.get(position).get() == null){
+				picList.set(position, new WeakReference<View>(parentLayout)); 
 			}
 			((ViewPager)container).addView(picList.get(position).get());
 			return picList.get(position).get();

@@ -276,11 +276,14 @@ public class ProductDetailActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (content == null) { // 界面已关闭
+				return;
+			}
 			String resource = (String) msg.obj;
 			Serializer serializer = new Persister();
 
 			try {
-				Response response = serializer.read(Response.class, resource);
+				Response response = resource == null ? null : serializer.read(Response.class, resource);
 				proBar.setVisibility(View.GONE);
 				if (resource == null) {
 					showToast("网络状态不佳，请重试");
@@ -325,8 +328,8 @@ public class ProductDetailActivity extends BaseActivity {
 					buffer.append(product.getContent());
 
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
-						path = "file://"
-								+ writeToSDcardFile(buffer.toString());
+						String sdPath = writeToSDcardFile(buffer.toString());
+						path = sdPath == null ? null : "file://" + sdPath;
 					} else {
 						path = writeToSDcardFile(buffer.toString());
 					}
@@ -339,10 +342,11 @@ public class ProductDetailActivity extends BaseActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				proBar.setVisibility(View.GONE);
 			} finally {
 				if (product != null) {
 					setOnRightBtnClickListener("","http://api.shopapp.example/service/collects/addcollect.xml?", "2",product.getTitle(),product.getId());
-				}else{
+				}else if (resource != null) {
 					showToast("该信息已不存在");
 				}
 			}

@@ -60,6 +60,8 @@ public class SearchActivity extends BaseActivity {
 	 * it back to true.
 	 */
 	private boolean isLoadMore = true;
+	/** 请求未回复时为true，滑到底部不再重复请求同一页 */
+	private boolean isLoading = false;
 	private Button search_cancle;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,10 +78,11 @@ public class SearchActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			// A new search restarts at page 1 with an empty list, so the handler builds a fresh
-			// adapter instead of appending to old results.
+			// adapter instead of appending to old results; the list is told that it was emptied.
 			pageNo = 1;
 			isLoadMore = true;
 			alist.clear();
+			if (listAdapter != null) listAdapter.notifyDataSetChanged();
 			getData();
 		}
 	}
@@ -120,6 +123,7 @@ public class SearchActivity extends BaseActivity {
 					pageNo = 1;
 					isLoadMore = true;
 					alist.clear();
+					if (listAdapter != null) listAdapter.notifyDataSetChanged();
 					getData();
 				}
 				// Returning false lets the text view still handle the key in its normal way.
@@ -173,7 +177,7 @@ public class SearchActivity extends BaseActivity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 //				当滚动到底，并松手，执行
-				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE&&lastVisiable==listAdapter.getCount()&&visibleCount <totalCount&& isLoadMore){
+				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE&&lastVisiable==listAdapter.getCount()&&visibleCount <totalCount&& isLoadMore&& !isLoading){
 					 getData();
 				}
 			}
@@ -205,6 +209,7 @@ public class SearchActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			isLoading = false;
 			try {
 				String resource = (String) msg.obj;
 				proBar.setVisibility(View.GONE);
@@ -246,11 +251,13 @@ public class SearchActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				showToast("网络状态不佳，请重试");
 			}
 		}
 	}
 
 	private void getData() {
+		isLoading = true;
 		// Only the first page reads the term from the box and shows the top progress bar; later
 		// pages continue that search and rely on the list footer instead.
 		if(pageNo==1){

@@ -74,6 +74,8 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
 
 	private List<News> newsList;
 
+	private Timer timer;
+
 	/**
 	 * Runs on the main thread so that ChangeGalleryTask, which runs on a timer thread, can move
 	 * the pager safely.
@@ -213,8 +215,8 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// A null body or bad XML ends up in the catch. The dialog is closed only by reply 2,
-			// so if the navigation reply fails, the dialog stays open.
+			// A null body or bad XML ends up in the catch, which tells the user. The dialog is
+			// closed by reply 2, whether it succeeds or fails.
 			String resource = (String) msg.obj;
 			Serializer serializer = new Persister();
 			try {
@@ -237,9 +239,8 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
 								.setOnPageChangeListener(new MyPageChangeListener(
 										PagerContentProvider.getInstance()
 												.getCircleImageViews()));
-						// A daemon timer that is never cancelled; each ad reply adds another one,
-						// and it keeps running after the activity is gone.
-						Timer timer = new Timer(true);
+						// A daemon timer that pages the banner; onDestroy cancels it.
+						timer = new Timer(true);
 						timer.schedule(new ChangeGalleryTask(), 5000, 5000);
 					}
 				} else if (msg.what == 2) {
@@ -254,7 +255,19 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (msg.what == 2 && dialog != null) {
+					dialog.dismiss();
+				}
+				showToast("网络状态不佳，请重试");
 			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
 		}
 	}
 

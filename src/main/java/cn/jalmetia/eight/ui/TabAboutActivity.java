@@ -71,15 +71,19 @@ public class TabAboutActivity extends BaseActivity implements View.OnClickListen
             try {
                 Response response = serializer.read(Response.class,resource);
                 ClientInfo clientInfo = response.getClientInfo();
-                // Any null field throws here; the catch skips the remaining fields and the call
-                // button is never wired.
-                aboutIntro.setText(clientInfo.getAboutUs().trim());
-                about_connect.setText(clientInfo.getPhone().trim());
-                telNum = clientInfo.getPhone().trim();
-                phone.setOnClickListener(TabAboutActivity.this);
-                aboutCopyright.setText(clientInfo.getCopyright().trim());
+                // A missing field is left empty; the call button is wired only with a phone.
+                if (clientInfo.getAboutUs() != null)
+                    aboutIntro.setText(clientInfo.getAboutUs().trim());
+                if (clientInfo.getPhone() != null) {
+                    about_connect.setText(clientInfo.getPhone().trim());
+                    telNum = clientInfo.getPhone().trim();
+                    phone.setOnClickListener(TabAboutActivity.this);
+                }
+                if (clientInfo.getCopyright() != null)
+                    aboutCopyright.setText(clientInfo.getCopyright().trim());
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast("网络状态不佳，请重试");
             } finally {
                 if (dialog != null)
                     dialog.dismiss();

@@ -457,16 +457,20 @@ public class TabHomeActivity extends TabActivity {
 				if (title[position].equals("一键呼叫")) {
 					String phone=application.getPhone();
 					StringBuffer sb=new StringBuffer("tel:");
-					// Keeps only the digits 0-9, so "+86 (10) 123-45" becomes "tel:861012345"; a
-					// leading '+' is dropped.
-					for(int i=0;i<phone.length();i++){
-						//能够解析字符串中的数字数据
-						if(phone.charAt(i)<='9'&&phone.charAt(i)>='0'){
-							sb.append(phone.charAt(i));
+					if(phone==null||phone.length()<=0){
+						showToast("抱歉，商家没有留下电话!");
+					}else{
+						// Keeps only the digits 0-9, so "+86 (10) 123-45" becomes "tel:861012345"; a
+						// leading '+' is dropped.
+						for(int i=0;i<phone.length();i++){
+							//能够解析字符串中的数字数据
+							if(phone.charAt(i)<='9'&&phone.charAt(i)>='0'){
+								sb.append(phone.charAt(i));
+							}
 						}
+					    Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse(sb.toString())); 
+					    startActivity(intent); 
 					}
-				    Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse(sb.toString())); 
-				    startActivity(intent); 
 				    
 				}else if(title[position].equals(getString(R.string.more_share_lable))){
 					 Intent sendIntent = new Intent(Intent.ACTION_SEND);

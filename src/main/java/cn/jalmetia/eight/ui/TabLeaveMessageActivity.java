@@ -76,8 +76,7 @@ public class TabLeaveMessageActivity extends BaseActivity {
 					buildProgrssDialog(TabLeaveMessageActivity.this.getString(
 							R.string.leave_lable), TabLeaveMessageActivity.this
 							.getString(R.string.leave_message));
-					// Only siteId, memUserId, Content and memUserName are added to the list; the
-					// contact parameter p4 is built but never sent.
+					// siteId, memUserId, Content, contact and memUserName are sent.
 					final ArrayList<Paramater> mparams = new ArrayList<Paramater>();
 					Paramater p1 = new Paramater("siteId", siteId);
 					Paramater p2 = new Paramater("memUserId", memUserId);
@@ -88,6 +87,7 @@ public class TabLeaveMessageActivity extends BaseActivity {
 					mparams.add(p1);
 					mparams.add(p2);
 					mparams.add(p3);
+					mparams.add(p4);
 					mparams.add(p5);
 					String strParamXML = buildXML("messages", mparams);
 
@@ -165,6 +165,7 @@ public class TabLeaveMessageActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				progress.dismiss();
+				showToast(getString(R.string.leave_message_fail));
 			}
 		}
 	}

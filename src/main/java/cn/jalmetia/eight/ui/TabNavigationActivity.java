@@ -96,8 +96,8 @@ public class TabNavigationActivity extends BaseActivity {
 
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			// A null reply makes the XML read throw; the exception is caught and only the dialog
-			// is closed.
+			// A null reply makes the XML read throw; the exception is caught, the user is told and
+			// the dialog is closed.
 			String resource = (String) msg.obj;
 			Log.i("tag", "navUrl==resource=====>" + resource);
 			Serializer serializer = new Persister();
@@ -159,6 +159,7 @@ public class TabNavigationActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				showToast("网络状态不佳，请重试");
 			} finally {
 				if (dialog != null) {
 					dialog.dismiss();

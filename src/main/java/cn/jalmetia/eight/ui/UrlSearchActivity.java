@@ -1,6 +1,7 @@
 package cn.jalmetia.eight.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -44,8 +45,8 @@ public class UrlSearchActivity extends BaseActivity {
 		            finish();           
 		        }else{
 				intent.putExtra("access_type", 0);
-				// The query is appended to the search URL as typed, without encoding.
-				intent.putExtra("webUrl", "http://search.example/search.action?wd="+autoTextView.getText().toString());
+				// The query is URL-encoded before it is appended to the search URL.
+				intent.putExtra("webUrl", "http://search.example/search.action?wd="+Uri.encode(autoTextView.getText().toString()));
 				intent.setClass(UrlSearchActivity.this, WebViewActivity.class);
 				startActivity(intent);
 		}}

@@ -2,8 +2,14 @@ package cn.jalmetia.eight.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
 import cn.dianzhi.eightgrid_18177.R;
+
+import java.util.UUID;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class PrefHelper {
 
@@ -19,6 +25,7 @@ public class PrefHelper {
 	private static final String USER_REG_TIME = "user_reg_time";
 	private static final String FIRST_INIT = "first_init";
 	private static final String FIRST_INSTALL = "first_install";
+	private static final String PASSWORD_SALT = "password_salt";
 
 	public static SharedPreferences getPreference(Context context) {
 		return context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
@@ -60,8 +67,30 @@ public class PrefHelper {
 		return getString(context, USER_PASSWORD, "");
 	}
 
+	// 只存密码的加盐散列，不存明文；退出登录时存""
 	public static void setUserPassword(Context context, String value) {
-		putString(context, USER_PASSWORD, value);
+		putString(context, USER_PASSWORD, "".equals(value) ? "" : hash(context, value));
+	}
+
+	// 输入的密码与存下的散列是否相符
+	public static boolean isUserPassword(Context context, String value) {
+		String stored = getUserPassword(context);
+		return !"".equals(stored) && stored.equals(hash(context, value));
+	}
+
+	private static String hash(Context context, String value) {
+		String salt = getString(context, PASSWORD_SALT, "");
+		if ("".equals(salt)) {
+			salt = UUID.randomUUID().toString();
+			putString(context, PASSWORD_SALT, salt);
+		}
+		try {
+			PBEKeySpec spec = new PBEKeySpec(value.toCharArray(), salt.getBytes("UTF-8"), 10000, 256);
+			byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+			return Base64.encodeToString(key, Base64.NO_WRAP);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	// 邮箱、电话未设置时显示"未填写"
