@@ -132,7 +132,7 @@ public class DetailEstabActivity extends BaseActivity{
 		webSettings.setUserAgentString("Mozilla/5.0 (Linux; U;Android 2.3.5;zh-cn;P331Build/GRJ22) AppleWebKit/533.1 (KHTML,like Gecko) Version/4.0 Mobile Safari/533.1");
 		webSettings.setTextSize(WebSettings.TextSize.NORMAL); //TextSize.SMALLEST为最小一级缩放，LARGEST为最大一级  
 		webSettings.setDefaultTextEncodingName("UTF-8");  
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			webSettings.setAllowFileAccessFromFileURLs(false);
 			webSettings.setAllowUniversalAccessFromFileURLs(false);
 		}
@@ -217,7 +217,7 @@ public class DetailEstabActivity extends BaseActivity{
 					StringBuffer buffer = new StringBuffer();
 					buffer.append(estabContent);
 					String fileUrl = "";
-					if (Build.VERSION.SDK_INT >= 10) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 						String sdPath = writeToSDcardFile(buffer.toString());
 						fileUrl = sdPath == null ? null : "file://" + sdPath;
 					} else {

@@ -132,7 +132,7 @@ public class DetailFairActivity extends BaseActivity {
 		webSettings.setDefaultTextEncodingName("UTF-8");
 		// 页面内容由字符串加载，不需要读取本地文件
 		webSettings.setAllowFileAccess(false);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			webSettings.setAllowFileAccessFromFileURLs(false);
 			webSettings.setAllowUniversalAccessFromFileURLs(false);
 		}
@@ -299,7 +299,7 @@ public class DetailFairActivity extends BaseActivity {
 						StringBuffer content2  = new StringBuffer();
 						content2.append(contentString);
 						String localPath = null;
-						if (android.os.Build.VERSION.SDK_INT >= 10) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 							String sdPath = writeToSDcardFile(content2.toString());
 							localPath = sdPath == null ? null : "file://" + sdPath;
 						} else {

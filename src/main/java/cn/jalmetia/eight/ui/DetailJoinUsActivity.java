@@ -145,7 +145,7 @@ public class DetailJoinUsActivity extends BaseActivity {
 					StringBuffer stringBuffer = new StringBuffer();
 					stringBuffer.append(contentString);
 					String baseUrl;
-					if (Build.VERSION.SDK_INT >= 10) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 						 String sdPath = writeToSDcardFile(stringBuffer.toString());
 						 baseUrl = sdPath == null ? null : "file://" + sdPath;
 					} else {
@@ -193,7 +193,7 @@ public class DetailJoinUsActivity extends BaseActivity {
 		settings.setUserAgentString("Mozilla/5.0 (Linux; U;Android 2.3.5;zh-cn;P331Build/GRJ22) AppleWebKit/533.1 (KHTML,like Gecko) Version/4.0 Mobile Safari/533.1");
 		settings.setTextSize(WebSettings.TextSize.NORMAL);
 		settings.setDefaultTextEncodingName("UTF-8");
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			settings.setAllowFileAccessFromFileURLs(false);
 			settings.setAllowUniversalAccessFromFileURLs(false);
 		}

@@ -228,7 +228,7 @@ public class DetailSupportActivity extends BaseActivity {
 					StringBuffer mBuffer = new StringBuffer();
 					mBuffer.append(resultS);
 					String publishurl = "";
-					if (Build.VERSION.SDK_INT >= 10) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 						String sdPath = writeToSDcardFile(mBuffer.toString());
 						publishurl = sdPath == null ? null : "file://" + sdPath;
 					} else {

@@ -268,7 +268,7 @@ public class ImgTxtDetailActivity extends BaseActivity{
                         imagetxt_image.setVisibility(View.GONE);
                     }
                     buffer.append(imgTxt.getContent());
-                    if (Build.VERSION.SDK_INT>= 10) {
+                    if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.GINGERBREAD_MR1) {
                         String sdPath = writeToSDcardFile(buffer.toString());
                         path = sdPath == null ? null : "file://" + sdPath;
                     }else{

@@ -84,7 +84,7 @@ public class NavigaterActivity extends BaseActivity {
 			    (RelativeLayout.LayoutParams.WRAP_CONTENT,
 			     RelativeLayout.LayoutParams.WRAP_CONTENT); 
 			parames.addRule(RelativeLayout.ALIGN_PARENT_RIGHT); 
-			parames.addRule(RelativeLayout.CENTER_VERTICAL, -1); 
+			parames.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE); 
 			 
 			switch (position) {  
 			case 0: 

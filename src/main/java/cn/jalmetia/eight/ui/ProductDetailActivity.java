@@ -2,6 +2,7 @@ package cn.jalmetia.eight.ui;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
@@ -146,7 +147,7 @@ public class ProductDetailActivity extends BaseActivity {
 		webSettings.setUserAgentString("Mozilla/5.0 (Linux; U;Android 2.3.5;zh-cn;P331Build/GRJ22) AppleWebKit/533.1 (KHTML,like Gecko) Version/4.0 Mobile Safari/533.1");
 		webSettings.setTextSize(WebSettings.TextSize.NORMAL);
 		content.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_INSET);
-		content.setBackgroundColor(0);
+		content.setBackgroundColor(Color.TRANSPARENT);
 		content.setWebViewClient(new WebViewClient() {
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				if(!isback){

@@ -2,6 +2,7 @@ package cn.jalmetia.eight.ui;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -251,7 +252,7 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
 					mGridView.setAdapter(new ShoppingChannelAdapter(
 							ShoppingActivity.this, columnList));
 					// A transparent selector hides the grid's default press highlight.
-					mGridView.setSelector(new ColorDrawable(0));
+					mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
