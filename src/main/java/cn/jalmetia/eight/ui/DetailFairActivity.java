@@ -267,10 +267,9 @@ public class DetailFairActivity extends BaseActivity {
 					return;
 				}
 				String result = (String) msg.obj;
-				java.lang.Class<Response> class1 = Response.class;
 				Serializer serializer = new Persister();
 				try {
-					Response response = result == null ? null : serializer.read(class1, result);
+					Response response = result == null ? null : serializer.read(Response.class, result);
 	                if (result == null) {
 	                	proBar.setVisibility(View.GONE);
 	                	showToast("网络状态不佳，请重试");

@@ -270,7 +270,7 @@ public class DetailJoinUsActivity extends BaseActivity {
 		OutputStream outStream = null;
 
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
+				Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
 		if (!sdCardExist) {
 			return null;
 		}
@@ -298,5 +298,5 @@ public class DetailJoinUsActivity extends BaseActivity {
 			}
 		}
 		return filePath;
-	};
+	}
 }

@@ -96,8 +96,7 @@ public class DetailSupportActivity extends BaseActivity {
 	}
 
 	private void getDatas() {
-		String url = buildUrl("content/contentInfo.xml?", "dataType=" + "6"
-				+ "&id=" + id);
+		String url = buildUrl("content/contentInfo.xml?", "dataType=6&id=" + id);
 		if (JalmetiaUtils.getInstance(this).checkIsNetAvailable()) {
 			proBar.setVisibility(View.VISIBLE);
 			HttpTask task = new HttpTask(url, null, new TaskHandler());
@@ -133,13 +132,13 @@ public class DetailSupportActivity extends BaseActivity {
 					android.graphics.Bitmap favicon) {
 				if (!isback)
 					proBar.setVisibility(View.VISIBLE);
-			};
+			}
 
 			public void onPageFinished(WebView view, String url) {
 				if (!isback)
 					proBar.setVisibility(View.GONE);
 				
-			};
+			}
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, final String url) {
@@ -179,7 +178,7 @@ public class DetailSupportActivity extends BaseActivity {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
-	};
+	}
 
 	class TaskHandler extends Handler {
 		private Supply supply; // 供求对象

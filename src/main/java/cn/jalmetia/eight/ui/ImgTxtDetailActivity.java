@@ -208,7 +208,7 @@ public class ImgTxtDetailActivity extends BaseActivity{
     private void setDatas(String id) {
         strUrl = buildUrl("content/contentInfo.xml?", new StringBuffer().append("dataType=1&id=").append(id).toString());
         if(JalmetiaUtils.getInstance(ImgTxtDetailActivity.this).checkIsNetAvailable()){
-            ImgTxtDetailActivity.TaskHandler handler = new ImgTxtDetailActivity.TaskHandler();
+            TaskHandler handler = new TaskHandler();
             HttpTask task = new HttpTask(strUrl, null, handler);
             task.start();
         }else{
@@ -234,7 +234,7 @@ public class ImgTxtDetailActivity extends BaseActivity{
                             }
                         }).start();
                     }else{
-                        ImgTxtDetailActivity.TaskHandler handler = new ImgTxtDetailActivity.TaskHandler();
+                        TaskHandler handler = new TaskHandler();
                         HttpTask task = new HttpTask(strUrl, null, handler);
                         task.start();
                     }

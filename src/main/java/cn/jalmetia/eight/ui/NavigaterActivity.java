@@ -73,7 +73,7 @@ public class NavigaterActivity extends BaseActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container,int position, Object object) {
-			((ViewPager)container).removeView(picList.get(position).get());
+			container.removeView(picList.get(position).get());
 			System.gc();
 		}
 
@@ -110,7 +110,7 @@ public class NavigaterActivity extends BaseActivity {
 			if(picList.get(position).get() == null){
 				picList.set(position, new WeakReference<View>(parentLayout)); 
 			}
-			((ViewPager)container).addView(picList.get(position).get());
+			container.addView(picList.get(position).get());
 			return picList.get(position).get();
 		}
 

@@ -161,7 +161,7 @@ public class ProductDetailActivity extends BaseActivity {
 				if(!isback){
 				vis.setVisibility(View.VISIBLE);
 				proBar.setVisibility(View.GONE);
-				android.widget.LinearLayout.LayoutParams mLayoutParams = new android.widget.LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.FILL_PARENT,
 						LinearLayout.LayoutParams.FILL_PARENT);
 				content.setLayoutParams(mLayoutParams);

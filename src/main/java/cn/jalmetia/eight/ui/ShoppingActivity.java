@@ -85,7 +85,7 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			int position = msg.arg1;
 			viewPager.setCurrentItem(position);
-		};
+		}
 	};
 
 	@Override
@@ -128,7 +128,7 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
 		// Keeps a 600:250 banner ratio, so a 1080 px wide screen gives a 450 px tall banner. An
 		// unsaved width gives 0 height.
 		int height = width * 250 / 600;
-		android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, height);
 		params.gravity = Gravity.CENTER_HORIZONTAL;
 		params.leftMargin = 0;
@@ -282,14 +282,11 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
 				Message msg = handler.obtainMessage();
 				int currentPosition = viewPager.getCurrentItem();
 				if (adList == null || adList.isEmpty()) {
-					int e = currentPosition;
-					msg.arg1 = e;
+					msg.arg1 = currentPosition;
 				} else if (adList.size() - 1 == currentPosition) {
-					int e = 0;
-					msg.arg1 = e;
+					msg.arg1 = 0;
 				} else {
-					int e = currentPosition + 1;
-					msg.arg1 = e;
+					msg.arg1 = currentPosition + 1;
 				}
 
 				handler.sendMessage(msg);

@@ -93,8 +93,7 @@ public class TabAboutActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        StringBuffer str;
-        str = new StringBuffer("tel:");
+        StringBuffer str = new StringBuffer("tel:");
         // Keeps only the digits for the tel: URI, so "0571-8888 8888" dials 057188888888.
         // ACTION_CALL places the call directly, with no dialer in between.
         for (int i = 0; i < telNum.length(); i++) {

@@ -48,7 +48,6 @@ import org.simpleframework.xml.core.Persister;
 public class TabHomeActivity extends TabActivity {
 
 	private TabHost localTabHost;
-	private TabHost mHost;
 	private TextView commonOneBtn, commonTwoBtn, commonThreeBtn, homeBtn,commonMiddleBTn;
 	private ImageButton moreBtn;
 	private GridView gridView;
@@ -102,7 +101,7 @@ public class TabHomeActivity extends TabActivity {
 	 */
 	private TabHost.TabSpec buildTabSpec(String tag, int resLabel, int resIcon,
 			final Intent content) {
-		return mHost.newTabSpec(tag)
+		return localTabHost.newTabSpec(tag)
 				.setIndicator(getString(resLabel),
 						getResources().getDrawable(resIcon))
 				.setContent(content);
@@ -113,8 +112,7 @@ public class TabHomeActivity extends TabActivity {
 	 */
 	private void setupIntent() {
 
-		this.mHost = getTabHost();
-		this.localTabHost = mHost;
+		this.localTabHost = getTabHost();
 		this.localTabHost.addTab(buildTabSpec("home_tab", R.string.main_more,
 				R.drawable.tab_member_selected_item,
 				new Intent(this, ShoppingActivity.class)));

@@ -73,8 +73,7 @@ public class TabNavigationActivity extends BaseActivity {
 		exListView = (ExpandableListView) findViewById(R.id.expandableLv);
 		// 親項隱藏箭頭
 		exListView.setGroupIndicator(null);
-		JalmetiaApplication app = (JalmetiaApplication) getApplication();
-		ArrayList<TabMenu> moreitem = app.getMoreList();
+		ArrayList<TabMenu> moreitem = jalmetiaApplication.getMoreList();
 		// When navigation is itself in the "more" list, the bottom padding is removed; otherwise
 		// 85 is kept clear at the bottom.
 		for (int i = 0; i < moreitem.size(); i++) {
@@ -140,8 +139,7 @@ public class TabNavigationActivity extends BaseActivity {
 										Intent intent = new Intent(
 												TabNavigationActivity.this,
 												InfoListActivity.class);
-										intent.putExtra("column",
-												(Serializable) firstColumn);
+										intent.putExtra("column", firstColumn);
 										intent.putExtra("url", urlStr);
 										intent.putExtra("hasHead", false);
 										intent.putExtra("columnname", name);
