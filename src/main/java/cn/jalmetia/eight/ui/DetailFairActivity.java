@@ -295,18 +295,18 @@ public class DetailFairActivity extends BaseActivity {
 	                	undertakeCompany.setText(undertakeCompanyStr);
 	                	contact.setText(contactStr);
 	                	
-						StringBuffer content2  = new StringBuffer();
-						content2.append(contentString);
+						StringBuffer buffer  = new StringBuffer();
+						buffer.append(contentString);
 						String localPath = null;
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
-							String sdPath = writeToSDcardFile(content2.toString());
+							String sdPath = writeToSDcardFile(buffer.toString());
 							localPath = sdPath == null ? null : "file://" + sdPath;
 						} else {
-							localPath = writeToSDcardFile(content2.toString());
+							localPath = writeToSDcardFile(buffer.toString());
 						}
 						
 						isback = false;
-	                	content.loadDataWithBaseURL(localPath, content2.toString(), "text/html", "utf-8", localPath);		
+	                	content.loadDataWithBaseURL(localPath, buffer.toString(), "text/html", "utf-8", localPath);		
 	                }
 				} catch (Exception e) {
 					e.printStackTrace();

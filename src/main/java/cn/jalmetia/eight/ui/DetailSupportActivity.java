@@ -189,11 +189,11 @@ public class DetailSupportActivity extends BaseActivity {
 			if (content == null) { // 界面已关闭
 				return;
 			}
-			String json = (String) msg.obj; // 接收返回数据
+			String xml = (String) msg.obj; // 接收返回数据
 			Serializer serializer = new Persister();
 			try {
-				Response response = json == null ? null : serializer.read(Response.class, json);
-				if (json == null) {
+				Response response = xml == null ? null : serializer.read(Response.class, xml);
+				if (xml == null) {
 					proBar.setVisibility(View.GONE);
 					showToast("网络状态不佳，请重试");
 				} else {
@@ -246,7 +246,7 @@ public class DetailSupportActivity extends BaseActivity {
 					setOnRightBtnClickListener("",
 							"http://api.vendor.example/service/collects/addcollect.xml?",
 							"6", supply.getTitle(), supply.getId());
-				}else if (json != null) {
+				}else if (xml != null) {
 					showToast("该信息已不存在");
 				}
 			}
@@ -262,17 +262,17 @@ public class DetailSupportActivity extends BaseActivity {
 		OutputStream os = null;
 
 		try {
-			final String STR_FILE_PATH;
+			final String fileDir;
 			if (!Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				return null;
 			}
 
-			STR_FILE_PATH = Environment.getExternalStorageDirectory().getPath()
+			fileDir = Environment.getExternalStorageDirectory().getPath()
 					+ File.separator + "history";
-			JalmetiaUtils.getInstance().makeDirs(STR_FILE_PATH);
+			JalmetiaUtils.getInstance().makeDirs(fileDir);
 
-			File history = new File(STR_FILE_PATH + File.separator
+			File history = new File(fileDir + File.separator
 					+ "history.html");
 			history.createNewFile();
 

@@ -145,10 +145,10 @@ public class EditUserInfoActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			try{
-				String json = (String)msg.obj;
+				String xml = (String)msg.obj;
 				Serializer serializer = new Persister();
-				Response response = serializer.read(Response.class, json);
-				System.err.println(json);
+				Response response = serializer.read(Response.class, xml);
+				System.err.println(xml);
 				System.err.println(response.getCode());
 				if(progress.isShowing()){
 					progress.dismiss();

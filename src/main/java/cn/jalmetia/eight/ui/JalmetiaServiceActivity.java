@@ -26,7 +26,7 @@ public class JalmetiaServiceActivity extends BaseActivity {
 		mdinggao=(RelativeLayout) findViewById(R.id.mdinggao);
 		mzhida.setOnClickListener(new View.OnClickListener() {			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(JalmetiaServiceActivity.this,WebViewActivity.class);
 				intent.putExtra("access_type",  0);
 				intent.putExtra("webUrl", "http://wap.portal.example/yiliansearch.action?wd="+Uri.encode(mservice_edit.getText().toString()));
@@ -35,7 +35,7 @@ public class JalmetiaServiceActivity extends BaseActivity {
 		});
 		mdinggao.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(JalmetiaServiceActivity.this,WebViewActivity.class);
 				intent.putExtra("access_type", 1);
 				intent.putExtra("searchType", "baidu");

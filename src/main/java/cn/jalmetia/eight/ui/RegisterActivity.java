@@ -119,14 +119,14 @@ public class RegisterActivity extends BaseActivity {
 	public void doUserRegister() {
 		buildProgrssDialog(getString(R.string.user_reg_lable), getString(R.string.user_reg_message));
 		ArrayList<Paramater> params= new ArrayList<Paramater>();
-		Paramater p1 = new Paramater("name", username);
-		Paramater p2 = new Paramater("pwd", pwd);
-		Paramater p3 = new Paramater("email", email_str);
-		Paramater p4 = new Paramater("phone", phone_str);
-		params.add(p1);
-		params.add(p2);
-		params.add(p3);
-		params.add(p4);
+		Paramater namePara = new Paramater("name", username);
+		Paramater pwdPara = new Paramater("pwd", pwd);
+		Paramater emailPara = new Paramater("email", email_str);
+		Paramater phonePara = new Paramater("phone", phone_str);
+		params.add(namePara);
+		params.add(pwdPara);
+		params.add(emailPara);
+		params.add(phonePara);
 		String paramXml = buildXML("member", params);
 		new HttpTask(buildUrl("member/regist.xml?", null), paramXml,
 				new TaskHandler()).start();

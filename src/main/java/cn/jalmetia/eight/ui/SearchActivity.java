@@ -44,8 +44,8 @@ public class SearchActivity extends BaseActivity {
 	private ArrayList<SearchInfo> alist = new ArrayList<SearchInfo>();
 	private ListView lv;
 	private ProgressBar proBar;
-	private TextView tv1;
-	private TextView tv2;
+	private TextView resultTitle;
+	private TextView resultCount;
 	private AutoCompleteTextView autoTextView;
 	private ImageView searchBtn;
 	private SearchListViewAdapter listAdapter;
@@ -91,8 +91,8 @@ public class SearchActivity extends BaseActivity {
 		setCurrentTitle("搜索");
 
 		lv = (ListView) findViewById(R.id.listView1);
-		tv1 = (TextView) findViewById(R.id.textView1);
-		tv2 = (TextView) findViewById(R.id.textView2);
+		resultTitle = (TextView) findViewById(R.id.textView1);
+		resultCount = (TextView) findViewById(R.id.textView2);
 		search_cancle=(Button) findViewById(R.id.search_cancle);
 		search_cancle.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -140,17 +140,17 @@ public class SearchActivity extends BaseActivity {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// 点击的是底部加载更多View
-				if (arg2 >= alist.size()) {
+				if (position >= alist.size()) {
 					return;
 				}
 				String infoType="";
-				String infoId=alist.get(arg2).getElementId();
+				String infoId=alist.get(position).getElementId();
 				// The prefix before the last "_" picks the detail screen, so "sp_12" gives "sp".
 				// An id with no "_" makes lastIndexOf return -1, and substring then throws.
-				String elementId=alist.get(arg2).getElementId().substring(0, alist.get(arg2).getElementId().lastIndexOf("_"));
+				String elementId=alist.get(position).getElementId().substring(0, alist.get(position).getElementId().lastIndexOf("_"));
 //				tw      sp          zp         zh               qy		gq
 //				图文	    商品    		招聘		展会		企业介绍版		企业工会
 					if(elementId.equals("tw")){
@@ -246,8 +246,8 @@ public class SearchActivity extends BaseActivity {
 					}
 						// Uses the term read in getData, which may differ from what the text box
 						// holds now if the user typed while the request ran.
-						tv1.setText("“"+title + "”" + "的搜索结果是：");
-						tv2.setText(alist.size() + "条");
+						resultTitle.setText("“"+title + "”" + "的搜索结果是：");
+						resultCount.setText(alist.size() + "条");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -313,27 +313,27 @@ public class SearchActivity extends BaseActivity {
 	 * 自定义listview加载更多View
 	 */
 	private LinearLayout getLoadingView() {
-        LinearLayout layout1 = new LinearLayout(this);
-        layout1.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout innerLayout = new LinearLayout(this);
+        innerLayout.setOrientation(LinearLayout.HORIZONTAL);
         ProgressBar progressBar = new ProgressBar(this);
         progressBar.setPadding(0, 0, 15, 0);
-        layout1.addView(progressBar, new LinearLayout.LayoutParams(  
+        innerLayout.addView(progressBar, new LinearLayout.LayoutParams(  
         		LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));//Kind of childview LayoutParamas
   
         //第2个子view
         TextView textView = new TextView(this);  
         textView.setText("加载中...");  
         textView.setGravity(Gravity.CENTER_VERTICAL);
-        layout1.addView(textView, new LinearLayout.LayoutParams(  //Kind of childview LayoutParamas
+        innerLayout.addView(textView, new LinearLayout.LayoutParams(  //Kind of childview LayoutParamas
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        layout1.setGravity(Gravity.CENTER);//居中显示
+        innerLayout.setGravity(Gravity.CENTER);//居中显示
         
         //在子view外层再添加1个外层，用以显示居中
-        LinearLayout layout2 = new LinearLayout(this);  
-        layout2.addView(layout1, new LinearLayout.LayoutParams(
+        LinearLayout outerLayout = new LinearLayout(this);  
+        outerLayout.addView(innerLayout, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        layout2.setGravity(Gravity.CENTER);
+        outerLayout.setGravity(Gravity.CENTER);
         
-        return layout2;
+        return outerLayout;
     }
 }

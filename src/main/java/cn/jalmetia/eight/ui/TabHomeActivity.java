@@ -47,7 +47,7 @@ import org.simpleframework.xml.core.Persister;
  */
 public class TabHomeActivity extends TabActivity {
 
-	private TabHost localTabHost;
+	private TabHost tabHost;
 	private TextView commonOneBtn, commonTwoBtn, commonThreeBtn, homeBtn,commonMiddleBTn;
 	private ImageButton moreBtn;
 	private GridView gridView;
@@ -71,23 +71,23 @@ public class TabHomeActivity extends TabActivity {
 		// set them.
 		switch (toFlag) {
 		case 0:
-			localTabHost.setCurrentTabByTag("home_tab");
+			tabHost.setCurrentTabByTag("home_tab");
 			setBtnBackGround(R.id.table_home_btn);
 			break;
 		case 1:
-			localTabHost.setCurrentTabByTag("one_tab");
+			tabHost.setCurrentTabByTag("one_tab");
 			setBtnBackGround(R.id.table_common_one_btn);
 			break;
 		case 2:
-			localTabHost.setCurrentTabByTag("two_tab");
+			tabHost.setCurrentTabByTag("two_tab");
 			setBtnBackGround(R.id.table_common_two_btn);
 			break;
 		case 3:
-			localTabHost.setCurrentTabByTag("three_tab");
+			tabHost.setCurrentTabByTag("three_tab");
 			setBtnBackGround(R.id.table_common_three_btn);
 			break;
 		case 4:
-			localTabHost.setCurrentTabByTag("more_tab");
+			tabHost.setCurrentTabByTag("more_tab");
 			setBtnBackGround(R.id.table_more_btn);
 			break;
 		default:
@@ -101,7 +101,7 @@ public class TabHomeActivity extends TabActivity {
 	 */
 	private TabHost.TabSpec buildTabSpec(String tag, int resLabel, int resIcon,
 			final Intent content) {
-		return localTabHost.newTabSpec(tag)
+		return tabHost.newTabSpec(tag)
 				.setIndicator(getString(resLabel),
 						getResources().getDrawable(resIcon))
 				.setContent(content);
@@ -112,29 +112,29 @@ public class TabHomeActivity extends TabActivity {
 	 */
 	private void setupIntent() {
 
-		this.localTabHost = getTabHost();
-		this.localTabHost.addTab(buildTabSpec("home_tab", R.string.main_more,
+		this.tabHost = getTabHost();
+		this.tabHost.addTab(buildTabSpec("home_tab", R.string.main_more,
 				R.drawable.tab_member_selected_item,
 				new Intent(this, ShoppingActivity.class)));
 		// Tab "one_tab" is added only when slot 0 resolves to an activity class; otherwise a later
 		// setCurrentTabByTag("one_tab") finds no tab with that tag.
 		if(menuList.get(0).getInstance()!=null){
-			this.localTabHost.addTab(buildTabSpec("one_tab", R.string.main_more,
+			this.tabHost.addTab(buildTabSpec("one_tab", R.string.main_more,
 					R.drawable.tab_navigation_selected_item,
 					new Intent(this, menuList.get(0).getInstance()).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
 		}
 		// "more_tab" is added between "one_tab" and "two_tab", so tab indexes do not match button
 		// order; switch tabs by tag, never by index.
-		this.localTabHost.addTab(buildTabSpec("more_tab", R.string.main_more,
+		this.tabHost.addTab(buildTabSpec("more_tab", R.string.main_more,
 				R.drawable.tab_member_selected_item,
 				new Intent(this, TabMoreActivity.class)));
 		if(menuList.get(1).getInstance()!=null){
-			this.localTabHost.addTab(buildTabSpec("two_tab", R.string.main_more,
+			this.tabHost.addTab(buildTabSpec("two_tab", R.string.main_more,
 					R.drawable.tab_member_selected_item,
 					new Intent(this, menuList.get(1).getInstance()).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
 		}
 		if(menuList.get(2).getInstance()!=null){
-			this.localTabHost.addTab(buildTabSpec("three_tab", R.string.main_more,
+			this.tabHost.addTab(buildTabSpec("three_tab", R.string.main_more,
 					R.drawable.tab_member_selected_item,
 					new Intent(this, menuList.get(2).getInstance()).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
 		}
@@ -223,17 +223,17 @@ public class TabHomeActivity extends TabActivity {
 
 			switch (id) {
 			case R.id.table_home_btn:
-				TabHomeActivity.this.localTabHost
+				TabHomeActivity.this.tabHost
 						.setCurrentTabByTag("home_tab");
 				break;
 			case R.id.table_common_one_btn:
-				TabHomeActivity.this.localTabHost.setCurrentTabByTag("one_tab");
+				TabHomeActivity.this.tabHost.setCurrentTabByTag("one_tab");
 				break;
 			case R.id.table_common_two_btn:
-				TabHomeActivity.this.localTabHost.setCurrentTabByTag("two_tab");
+				TabHomeActivity.this.tabHost.setCurrentTabByTag("two_tab");
 				break;
 			case R.id.table_common_three_btn:
-				TabHomeActivity.this.localTabHost
+				TabHomeActivity.this.tabHost
 						.setCurrentTabByTag("three_tab");
 				break;
 			default:
@@ -311,9 +311,9 @@ public class TabHomeActivity extends TabActivity {
 	}
 
 	private void setHomeBtnNormal() {
-		int localTabIconNormalId = R.drawable.tab_home_normal_item;
+		int normalIconId = R.drawable.tab_home_normal_item;
 		Drawable homeDrawable = getResources().getDrawable(
-				localTabIconNormalId);
+				normalIconId);
 		homeBtn.setCompoundDrawablesWithIntrinsicBounds(null, homeDrawable,
 				null, null);
 		this.homeBtn.setBackgroundDrawable(null);
@@ -321,9 +321,9 @@ public class TabHomeActivity extends TabActivity {
 	}
 
 	private void setBtnThreeNormal() {
-		int localTabIconNormalId = menuList.get(2).getMenuNormalId();
+		int normalIconId = menuList.get(2).getMenuNormalId();
 		Drawable threeDrawable = getResources().getDrawable(
-				localTabIconNormalId);
+				normalIconId);
 		this.commonThreeBtn.setCompoundDrawablesWithIntrinsicBounds(null,
 				threeDrawable, null, null);
 		this.commonThreeBtn.setBackgroundDrawable(null);
@@ -332,10 +332,10 @@ public class TabHomeActivity extends TabActivity {
 
 	private void setBtnTwoNormal() {
 		Log.i("tag", menuList.get(1).getName()+"");
-		int localTabIconNormalId = menuList.get(1).getMenuNormalId();
-		Log.i("tag", localTabIconNormalId+"");
+		int normalIconId = menuList.get(1).getMenuNormalId();
+		Log.i("tag", normalIconId+"");
 		Drawable twoDrawable = getResources().getDrawable(
-				localTabIconNormalId);
+				normalIconId);
 		this.commonTwoBtn.setCompoundDrawablesWithIntrinsicBounds(null,
 				twoDrawable, null, null);
 		this.commonTwoBtn.setBackgroundDrawable(null);
@@ -343,9 +343,9 @@ public class TabHomeActivity extends TabActivity {
 	}
 
 	private void setBtnOneNormal() {
-		int localTabIconNormalId = menuList.get(0).getMenuNormalId();
+		int normalIconId = menuList.get(0).getMenuNormalId();
 		Drawable oneDrawable = getResources().getDrawable(
-				localTabIconNormalId);
+				normalIconId);
 		this.commonOneBtn.setCompoundDrawablesWithIntrinsicBounds(null,
 				oneDrawable, null, null);
 		this.commonOneBtn.setBackgroundDrawable(null);
@@ -448,7 +448,7 @@ public class TabHomeActivity extends TabActivity {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			JalmetiaApplication application=(JalmetiaApplication) getApplication();
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The "call" label is compared with a literal string here, while the other entries
 				// compare with string resources.

@@ -28,8 +28,8 @@ import org.simpleframework.xml.core.Persister;
  */
 public class TabLeaveMessageActivity extends BaseActivity {
 	private Button submitBtn;
-	private EditText editText1;
-	private EditText editText2;
+	private EditText contentText;
+	private EditText contactText;
 	/**
 	 * Kept in a field so the reply handler can return the submitted text to the caller after the
 	 * request finishes.
@@ -53,8 +53,8 @@ public class TabLeaveMessageActivity extends BaseActivity {
 		setCurrentTitle(getString(R.string.leave_lable));
 		submitBtn = (Button) findViewById(R.id.submitBtn);
 		submitBtn.setOnClickListener(new OnButtonClickListener());
-		editText1 = (EditText) findViewById(R.id.editText1);
-		editText2 = (EditText) findViewById(R.id.editText2);
+		contentText = (EditText) findViewById(R.id.editText1);
+		contactText = (EditText) findViewById(R.id.editText2);
 	}
 
 	class OnButtonClickListener implements View.OnClickListener {
@@ -65,8 +65,8 @@ public class TabLeaveMessageActivity extends BaseActivity {
 			case R.id.submitBtn:
 				String siteId = PrefHelper.getSiteId(TabLeaveMessageActivity.this);
 				String memUserId = PrefHelper.getUserId(TabLeaveMessageActivity.this);
-				Content = editText1.getText().toString().trim();
-				String contact = editText2.getText().toString().trim();
+				Content = contentText.getText().toString().trim();
+				String contact = contactText.getText().toString().trim();
 				String memUserName = PrefHelper.getUserName(TabLeaveMessageActivity.this);
 				// The text is trimmed first, so input made only of whitespace also counts as empty
 				// and nothing is sent.
@@ -78,17 +78,17 @@ public class TabLeaveMessageActivity extends BaseActivity {
 							.getString(R.string.leave_message));
 					// siteId, memUserId, Content, contact and memUserName are sent.
 					final ArrayList<Paramater> mparams = new ArrayList<Paramater>();
-					Paramater p1 = new Paramater("siteId", siteId);
-					Paramater p2 = new Paramater("memUserId", memUserId);
-					Paramater p3 = new Paramater("Content", Content);
-					Paramater p4 = new Paramater("contact", contact);
-					Paramater p5 = new Paramater("memUserName", memUserName);
+					Paramater siteIdPara = new Paramater("siteId", siteId);
+					Paramater memUserIdPara = new Paramater("memUserId", memUserId);
+					Paramater contentPara = new Paramater("Content", Content);
+					Paramater contactPara = new Paramater("contact", contact);
+					Paramater memUserNamePara = new Paramater("memUserName", memUserName);
 
-					mparams.add(p1);
-					mparams.add(p2);
-					mparams.add(p3);
-					mparams.add(p4);
-					mparams.add(p5);
+					mparams.add(siteIdPara);
+					mparams.add(memUserIdPara);
+					mparams.add(contentPara);
+					mparams.add(contactPara);
+					mparams.add(memUserNamePara);
 					String strParamXML = buildXML("messages", mparams);
 
 					final String url = buildUrl("msg/add.xml?", null);
@@ -143,8 +143,8 @@ public class TabLeaveMessageActivity extends BaseActivity {
 							if (PrefHelper.getUserName(TabLeaveMessageActivity.this).equals("")
 									|| PrefHelper.getUserPassword(
 											TabLeaveMessageActivity.this).equals("")) {
-								editText1.setText("");
-								editText2.setText("");
+								contentText.setText("");
+								contactText.setText("");
 							} else {
 								Intent intent1 = new Intent(
 										TabLeaveMessageActivity.this,
