@@ -51,8 +51,8 @@ public class FindPawActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            int Id = v.getId();
-            switch(Id){
+            int id = v.getId();
+            switch(id){
                 case R.id.user_send_btn:
                     String emailStr = email.getText().toString().trim();
                     if(emailStr == null || "".equals(emailStr.trim())){

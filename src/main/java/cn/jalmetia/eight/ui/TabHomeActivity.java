@@ -446,7 +446,6 @@ public class TabHomeActivity extends TabActivity {
 		popupWindow.showAsDropDown(group, 0, 0); 
 		
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			JalmetiaApplication application=(JalmetiaApplication) getApplication();
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {

@@ -34,7 +34,7 @@ public class TabLeaveMessageActivity extends BaseActivity {
 	 * Kept in a field so the reply handler can return the submitted text to the caller after the
 	 * request finishes.
 	 */
-	private String Content;
+	private String content;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,22 +65,22 @@ public class TabLeaveMessageActivity extends BaseActivity {
 			case R.id.submitBtn:
 				String siteId = PrefHelper.getSiteId(TabLeaveMessageActivity.this);
 				String memUserId = PrefHelper.getUserId(TabLeaveMessageActivity.this);
-				Content = contentText.getText().toString().trim();
+				content = contentText.getText().toString().trim();
 				String contact = contactText.getText().toString().trim();
 				String memUserName = PrefHelper.getUserName(TabLeaveMessageActivity.this);
 				// The text is trimmed first, so input made only of whitespace also counts as empty
 				// and nothing is sent.
-				if (Content.equals("")) {
+				if (content.equals("")) {
 					Toast.makeText(TabLeaveMessageActivity.this, "留言内容不能为空，请重试", Toast.LENGTH_SHORT).show();
 				} else {
 					buildProgrssDialog(TabLeaveMessageActivity.this.getString(
 							R.string.leave_lable), TabLeaveMessageActivity.this
 							.getString(R.string.leave_message));
-					// siteId, memUserId, Content, contact and memUserName are sent.
+					// siteId, memUserId, content, contact and memUserName are sent.
 					final ArrayList<Paramater> mparams = new ArrayList<Paramater>();
 					Paramater siteIdPara = new Paramater("siteId", siteId);
 					Paramater memUserIdPara = new Paramater("memUserId", memUserId);
-					Paramater contentPara = new Paramater("Content", Content);
+					Paramater contentPara = new Paramater("Content", content);
 					Paramater contactPara = new Paramater("contact", contact);
 					Paramater memUserNamePara = new Paramater("memUserName", memUserName);
 
@@ -132,7 +132,7 @@ public class TabLeaveMessageActivity extends BaseActivity {
 						switch (type) {
 						case 0:
 							Intent intent = new Intent();
-							intent.putExtra("message", Content);
+							intent.putExtra("message", content);
 							setResult(0, intent);
 							finish();
 							break;
